@@ -1,0 +1,111 @@
+package com.dranelix.cantonesedictionary.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.dranelix.cantonesedictionary.data.model.Phonic;
+import com.dranelix.cantonesedictionary.data.model.SearchQuery;
+import com.dranelix.cantonesedictionary.data.model.SearchResult;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Looks up a character, then sends one homophone request per pronunciation, and calls back once
+ * they have all arrived. It is the error listener for every request it queues.
+ */
+public class CUHKVolley implements Response.ErrorListener {
+
+    private final SearchCallback callback;
+    private RequestQueue queue;
+
+    public CUHKVolley(Context context, SearchCallback callback) {
+        queue = Volley.newRequestQueue(context);
+        this.callback = callback;
+    }
+
+    /**
+     * RequestSearch takes a single char, so only one BMP character can be looked up per query.
+     */
+    public void search(SearchQuery query){
+        try {
+            RequestSearch reqSearch = new RequestSearch(Request.Method.GET, query.getCharacter(), this, new SearchResponse(query));
+            queue.add(reqSearch);
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+
+    }
+
+    private class SearchResponse implements Response.Listener{
+
+        private final SearchQuery query;
+
+        public SearchResponse(SearchQuery query) {
+            this.query = query;
+        }
+
+        @Override
+        public void onResponse(Object o) {
+            query.setResult(new SearchResult((String) o));
+            try {
+                // With no pronunciations there is nothing more to fetch, so the callback fires
+                // straight away.
+                if (query.getResult().getPhonics().size()==0){
+                    callback.onSearchResponse(query);
+                }
+                //a character can have more than one pronunciation, therefore multiple homophones
+                else {
+                    for (Phonic phonic : query.getResult().getPhonics()){
+                        // All homophone requests are queued at once; each response marks only its
+                        // own phonic as fetched.
+                        RequestHomophones reqHomephones = new RequestHomophones(Request.Method.GET,phonic.initials,phonic.finals,phonic.tones,CUHKVolley.this,new HomophoneResponse(query,phonic));
+                        queue.add(reqHomephones);
+                    }
+
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private class HomophoneResponse implements Response.Listener {
+
+
+        private final SearchQuery query;
+        private final Phonic phonic;
+
+        public HomophoneResponse(SearchQuery query, Phonic phonic) {
+            this.query = query;
+            this.phonic = phonic;
+        }
+
+        @Override
+        public void onResponse(Object o) {
+            phonic.parseHomophonesResult((String) o);
+            phonic.fetched = true;
+            // Only the response that completes the last outstanding phonic fires the callback.
+            if (query.getResult().isAllPhonicsFetched()){
+                callback.onSearchResponse(query);
+            }
+        }
+    }
+
+    public interface SearchCallback {
+        void onSearchResponse(SearchQuery query);
+        void onPhonicResponse(SearchQuery query, Phonic phonic);
+    }
+
+
+
+
+}
