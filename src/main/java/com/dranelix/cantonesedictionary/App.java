@@ -1,0 +1,21 @@
+package com.dranelix.cantonesedictionary;
+
+import android.app.Application;
+
+/**
+ * The application; CharAdapter reads resources through getInstance().
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
