@@ -69,7 +69,6 @@ public class Screen {
 
     /** The character row: each character, or "" while its spinner shows. */
     public List<String> row() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<String> row = new ArrayList<>();
         for (View item : children(activity.char_list)) row.add(text(item, R.id.search_char));
         return row;
@@ -85,7 +84,9 @@ public class Screen {
         return cards;
     }
 
+    /** The list's item views, once it has laid out. */
     public static List<View> children(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         List<View> children = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) children.add(list.getChildAt(i));
         return children;
