@@ -1,19 +1,37 @@
 package com.dranelix.cantonesedictionary;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.dranelix.cantonesedictionary.network.RequestVoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,5 +71,38 @@ public class MainActivityTest {
         assertEquals(Collections.emptyList(), screen.row());
         assertEquals(requests, Screen.site.requests.size());
         assertEquals(View.VISIBLE, screen.activity.empty_placeholder.getVisibility());
+    }
+
+    @Test
+    public void tappingAVoiceButtonFetchesTheReadingOnceThenPlaysItFromTheCacheUnlessMuted() throws IOException {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Screen screen = new Screen();
+        ShadowMediaPlayer player = shadowOf(players.get(0));
+        AudioManager audio = (AudioManager) screen.activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        File wav = new File(screen.activity.getExternalCacheDir(), "ngo5.wav");
+        DataSource source = DataSource.toDataSource(wav.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(100, 0));
+        screen.search("我");
+        View button = Screen.children(screen.activity.result_list).get(0).findViewById(R.id.btn_voice);
+
+        button.performClick();
+        Screen.waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(source, player.getDataSource());
+        assertEquals(1, Collections.frequency(Screen.site.requests, "ngo5.wav"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        button.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(1, Collections.frequency(Screen.site.requests, "ngo5.wav"));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        button.performClick();
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+        try (InputStream sent = new URL(RequestVoice.url + "ngo5.wav").openStream()) {
+            assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(wav.toPath()));
+        }
     }
 }

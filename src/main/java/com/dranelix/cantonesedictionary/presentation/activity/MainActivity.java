@@ -277,8 +277,9 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
 
     @Override
     public void onClick_voiceBtn(Phonic phonic) {
-        // Cached clips live at <cacheDir>/<phonics>.wav and are played without a request.
-        String path = getCacheDir().getPath().toString() + "/" + phonic.getPhonics() + ".wav";
+        // Cached clips live at <externalCacheDir>/<phonics>.wav, where RequestVoice saves them, and
+        // are played without a request.
+        String path = getExternalCacheDir().getPath().toString() + "/" + phonic.getPhonics() + ".wav";
         File wav = new File(path);
         if (wav.exists()) {
             playVoice(path);
