@@ -5,7 +5,9 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.dranelix.cantonesedictionary.network.RequestVoice;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -104,5 +107,39 @@ public class MainActivityTest {
         try (InputStream sent = new URL(RequestVoice.url + "ngo5.wav").openStream()) {
             assertArrayEquals(sent.readAllBytes(), Files.readAllBytes(wav.toPath()));
         }
+    }
+
+    @Test
+    public void searchesBecomeSuggestionsThatSearchAgainUntilTheHistoryIsCleared() {
+        Screen screen = new Screen();
+        screen.search("我");
+        screen.search("呢");
+        screen.search("我");
+        List<String> recent = suggestions(screen, "");
+        assertEquals(Arrays.asList("我", "呢"), recent.subList(0, 2));
+        assertEquals(1, Collections.frequency(recent, "我"));
+        assertEquals(Collections.singletonList("呢"), suggestions(screen, "呢"));
+
+        AutoCompleteTextView field = screen.searchView().findViewById(R.id.search_src_text);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Screen.waitFor(() -> screen.row().equals(Collections.singletonList("呢")));
+        assertEquals(Collections.singletonList("ne1 | 呢 | "), screen.cards());
+
+        shadowOf(screen.activity).clickMenuItem(R.id.menu_clear_clear_history);
+        assertEquals(screen.activity.getString(R.string.clear_history_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), suggestions(screen, ""));
+        screen.search("們");
+        assertEquals(Collections.singletonList("們"), suggestions(screen, ""));
+    }
+
+    /** Types the text in the search field and reads the suggestions that it then offers. */
+    private static List<String> suggestions(Screen screen, String typed) {
+        screen.searchView().setQuery(typed, false);
+        CursorAdapter adapter = screen.searchView().getSuggestionsAdapter();
+        List<String> suggestions = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            suggestions.add(((TextView) adapter.getView(i, null, screen.activity.main_container)).getText().toString());
+        }
+        return suggestions;
     }
 }
