@@ -50,7 +50,10 @@ public class Screen {
     /** Submits the text in the search field and waits until every character in the row shows. */
     public void search(String text) {
         searchView().setQuery(text, true);
-        waitFor(() -> !row().isEmpty() && !row().contains(""));
+        waitFor(() -> {
+            List<String> row = row();
+            return !row.isEmpty() && !row.contains("");
+        });
     }
 
     /** Runs the main looper until the condition holds (10 s at most), then lets the lists lay out. */
