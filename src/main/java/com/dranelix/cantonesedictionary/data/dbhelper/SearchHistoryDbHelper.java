@@ -53,11 +53,13 @@ public class SearchHistoryDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Any version change drops the history table; stored entries are not carried over.
+     * Any version change drops the history table and creates it empty; stored entries are not
+     * carried over.
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         drop();
+        onCreate(database, connectionSource);
     }
 
     public void drop() {
