@@ -22,6 +22,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -62,6 +64,27 @@ public class MainActivityTest {
         assertEquals(Color.BLACK, ((TextView) row.get(1).findViewById(R.id.search_char)).getCurrentTextColor());
         assertEquals(screen.activity.getColor(android.R.color.darker_gray),
                 ((TextView) row.get(0).findViewById(R.id.search_char)).getCurrentTextColor());
+    }
+
+    @Test
+    public void whileTheSiteDoesNotAnswerRowsTakeNoTapsThenALookupThatFailsEndsWithNoReadings() throws IOException {
+        Screen screen = new Screen();
+        screen.search("好們");
+        List<String> cards = screen.cards();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            screen.searchView().setQuery("我你", true);
+            for (View item : Screen.children(screen.activity.char_list)) {
+                item.performClick();
+                assertEquals(Arrays.asList("", ""), screen.row());
+                assertEquals(cards, screen.cards());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(Screen.site.getAddress().getPort()));
+        }
+        Screen.waitFor(() -> !screen.row().contains(""));
+        assertEquals(Arrays.asList("我", "你"), screen.row());
+        assertEquals(Collections.emptyList(), screen.cards());
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Looks up a character, then sends one homophone request per pronunciation, and calls back once
- * they have all arrived. It is the error listener for every request it queues.
+ * they have all arrived. Each request's own response object also takes its error, so that a failed
+ * request counts as an empty page and the callback still fires.
  */
 public class CUHKVolley implements Response.ErrorListener {
 
@@ -32,7 +33,8 @@ public class CUHKVolley implements Response.ErrorListener {
      */
     public void search(SearchQuery query){
         try {
-            RequestSearch reqSearch = new RequestSearch(Request.Method.GET, query.getCharacter(), this, new SearchResponse(query));
+            SearchResponse response = new SearchResponse(query);
+            RequestSearch reqSearch = new RequestSearch(Request.Method.GET, query.getCharacter(), response, response);
             queue.add(reqSearch);
 
         } catch (UnsupportedEncodingException e) {
@@ -45,7 +47,7 @@ public class CUHKVolley implements Response.ErrorListener {
 
     }
 
-    private class SearchResponse implements Response.Listener{
+    private class SearchResponse implements Response.Listener, Response.ErrorListener {
 
         private final SearchQuery query;
 
@@ -67,7 +69,8 @@ public class CUHKVolley implements Response.ErrorListener {
                     for (Phonic phonic : query.getResult().getPhonics()){
                         // All homophone requests are queued at once; each response marks only its
                         // own phonic as fetched.
-                        RequestHomophones reqHomephones = new RequestHomophones(Request.Method.GET,phonic.initials,phonic.finals,phonic.tones,CUHKVolley.this,new HomophoneResponse(query,phonic));
+                        HomophoneResponse response = new HomophoneResponse(query, phonic);
+                        RequestHomophones reqHomephones = new RequestHomophones(Request.Method.GET,phonic.initials,phonic.finals,phonic.tones,response,response);
                         queue.add(reqHomephones);
                     }
 
@@ -76,9 +79,14 @@ public class CUHKVolley implements Response.ErrorListener {
                 e.printStackTrace();
             }
         }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            onResponse("");
+        }
     }
 
-    private class HomophoneResponse implements Response.Listener {
+    private class HomophoneResponse implements Response.Listener, Response.ErrorListener {
 
 
         private final SearchQuery query;
@@ -97,6 +105,11 @@ public class CUHKVolley implements Response.ErrorListener {
             if (query.getResult().isAllPhonicsFetched()){
                 callback.onSearchResponse(query);
             }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            onResponse("");
         }
     }
 

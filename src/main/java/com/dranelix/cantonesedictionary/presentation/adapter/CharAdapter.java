@@ -49,6 +49,9 @@ public class CharAdapter extends RecyclerView.Adapter<CharAdapter.ViewHolder> im
             //show progress bar
             holder.progress_bar.setVisibility(View.VISIBLE);
             holder.search_char.setText("");
+            // A recycled row may still hold an earlier query's listener; an unfinished one takes
+            // no taps.
+            holder.container.setOnClickListener(null);
         } else {
             //show the searched character
             holder.progress_bar.setVisibility(View.GONE);
