@@ -78,6 +78,12 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
     private RequestQueue queue;
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private AudioManager audioManager;
+    // Focus is abandoned with the same listener that requested it, or it is not released.
+    private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -307,11 +313,7 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
             stopPlayVoice();
         } else {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            int result = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 // Start playback.
@@ -350,11 +352,7 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
         // released only after a playVoice call has set audioManager.
         mediaPlayer.reset();
         if (audioManager != null) {
-            audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-                }
-            });
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
 
