@@ -20,7 +20,8 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 	private final ArrayList<Phonic> phonics;
 	private AdapterCallback callback;
 	/**
-	 * Both the row count and binding read this result, so it must be set before the list is shown.
+	 * Both the row count and binding read this result, or the given phonics while it is null, so one
+	 * of them must be set before the list is shown.
 	 */
 	private SearchResult result;
 
@@ -58,7 +59,7 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 	public void onBindViewHolder(PhonicsViewHolder holder, int position) {
 		//		When scrolling back up, the view is repopulated
 		//Set data
-		Phonic phonic = (Phonic) result.getPhonics().get(position);
+		Phonic phonic = (Phonic) (result != null ? result.getPhonics() : phonics).get(position);
 		//Set phonic
 		holder.text_phonic.setText(phonic.getPhonics());
 		// Type 3 marks a wrong phonic; it also falls in with type 0 below, which hides words and
@@ -105,7 +106,7 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 
 	@Override
 	public int getItemCount() {
-		return result.getPhonics().size();
+		return (result != null ? result.getPhonics() : phonics).size();
 	}
 
 	@Override
