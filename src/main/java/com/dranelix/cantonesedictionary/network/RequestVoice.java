@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.BufferedOutputStream;
@@ -40,15 +41,17 @@ public class RequestVoice extends Request {
         File f = new File(getStorageDir(), filename);
         if (f.exists()) {
         }
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
             bos.write(response.data);
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return Response.error(new VolleyError(e));
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file would otherwise be played from the cache later.
+            f.delete();
+            return Response.error(new VolleyError(e));
         }
         return Response.success(f, HttpHeaderParser.parseCacheHeaders(response));
     }
