@@ -42,6 +42,13 @@ public class CUHKVolley implements Response.ErrorListener {
         }
     }
 
+    /**
+     * Stops the request queue's threads; called when the screen that made this is destroyed.
+     */
+    public void stop() {
+        queue.stop();
+    }
+
     @Override
     public void onErrorResponse(VolleyError volleyError) {
 

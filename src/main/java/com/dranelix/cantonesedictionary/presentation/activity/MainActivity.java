@@ -297,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
                     playVoice(response);
                 }
             });
+            req.setTag(this);
             queue.add(req);
         }
     }
@@ -332,7 +333,8 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
                             // Returning true marks the error as handled, so OnCompletionListener
-                            // does not fire.
+                            // does not fire; the player is reset and focus released here instead.
+                            stopPlayVoice();
                             return true;
                         }
                     });
@@ -354,6 +356,16 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Voice requests still pending are cancelled so that none reaches the released player.
+        queue.cancelAll(this);
+        queue.stop();
+        cuhkVolley.stop();
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
