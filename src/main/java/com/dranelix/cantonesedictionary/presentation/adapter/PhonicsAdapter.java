@@ -59,12 +59,12 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 	public void onBindViewHolder(PhonicsViewHolder holder, int position) {
 		//		When scrolling back up, the view is repopulated
 		//Set data
-		Phonic phonic = (Phonic) (result != null ? result.getPhonics() : phonics).get(position);
+		Phonic phonic = (result != null ? result.getPhonics() : phonics).get(position);
 		//Set phonic
 		holder.text_phonic.setText(phonic.getPhonics());
-		// Type 3 marks a wrong phonic; it also falls in with type 0 below, which hides words and
+		// A wrong phonic also falls in with the unknown type below, which hides words and
 		// explanation.
-		holder.wrongPhonic.setVisibility(phonic.detailType == 3 ? View.VISIBLE : View.GONE);
+		holder.wrongPhonic.setVisibility(phonic.detailType == Phonic.DETAIL_TYPE_WRONG_PHONIC ? View.VISIBLE : View.GONE);
 		//Set homophone
 		if (phonic.homophones.size() == 0) {
 			//No homophones, so show nothing
@@ -76,21 +76,21 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 
 		//Set details
 		switch (phonic.detailType) {
-			// A type outside 0 to 3 changes no visibility, so the row keeps whatever a recycled
-			// holder last showed.
-			case 0:
-			case 3:
+			// Any other type changes no visibility, so the row keeps whatever a recycled holder
+			// last showed.
+			case Phonic.DETAIL_TYPE_UNKNOWN:
+			case Phonic.DETAIL_TYPE_WRONG_PHONIC:
 				//No words, explanation
 				holder.wordContainer.setVisibility(View.GONE);
 				holder.explanationContainer.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Phonic.DETAIL_TYPE_EXAMPLE_WORD:
 				//Show words
 				holder.wordContainer.setVisibility(View.VISIBLE);
 				holder.explanationContainer.setVisibility(View.GONE);
 				holder.text_word.setText(phonic.getWords());
 				break;
-			case 2:
+			case Phonic.DETAIL_TYPE_WORD_CATEGORY:
 				//Show explanation
 				holder.wordContainer.setVisibility(View.GONE);
 				holder.explanationContainer.setVisibility(View.VISIBLE);
