@@ -77,8 +77,8 @@ public class CUHKVolley implements Response.ErrorListener {
                         // All homophone requests are queued at once; each response marks only its
                         // own phonic as fetched.
                         HomophoneResponse response = new HomophoneResponse(query, phonic);
-                        RequestHomophones reqHomephones = new RequestHomophones(Request.Method.GET,phonic.initials,phonic.finals,phonic.tones,response,response);
-                        queue.add(reqHomephones);
+                        RequestHomophones reqHomophones = new RequestHomophones(Request.Method.GET,phonic.initials,phonic.finals,phonic.tones,response,response);
+                        queue.add(reqHomophones);
                     }
 
                 }

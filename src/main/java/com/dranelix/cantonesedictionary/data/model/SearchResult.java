@@ -95,8 +95,8 @@ public class SearchResult {
                     detailType = Phonic.DETAIL_TYPE_WORD_CATEGORY;
                 } else {
                     //no cantonese words and no categories, check is 異讀
-                    String wrongPhonicPhobe = extractSingleString(detailString, REGEX_DETAIL_WRONG_PHONIC);
-                    if (wrongPhonicPhobe.length() > 0) {
+                    String wrongPhonicProbe = extractSingleString(detailString, REGEX_DETAIL_WRONG_PHONIC);
+                    if (wrongPhonicProbe.length() > 0) {
                         //異讀
                         detailType = Phonic.DETAIL_TYPE_WRONG_PHONIC;
                         // The alternative reading is taken from the detail cell with the same

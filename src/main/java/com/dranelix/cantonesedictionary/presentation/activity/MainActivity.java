@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
                     });
                     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             // Returning true marks the error as handled, so OnCompletionListener
                             // does not fire; the player is reset and focus released here instead.
                             stopPlayVoice();

@@ -94,7 +94,7 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 				//Show explanation
 				holder.wordContainer.setVisibility(View.GONE);
 				holder.explanationContainer.setVisibility(View.VISIBLE);
-				holder.text_explantion.setText(phonic.getExplanation());
+				holder.text_explanation.setText(phonic.getExplanation());
 				break;
 		}
 
@@ -124,7 +124,7 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 		LinearLayout wordContainer;
 		TextView text_word;
 		LinearLayout explanationContainer;
-		TextView text_explantion;
+		TextView text_explanation;
 		LinearLayout homophoneContainer;
 		TextView text_homophone;
 
@@ -141,7 +141,7 @@ public class PhonicsAdapter extends RecyclerView.Adapter<PhonicsAdapter.PhonicsV
 			wordContainer = (LinearLayout) itemView.findViewById(R.id.words_container);
 			text_word = (TextView) itemView.findViewById(R.id.words);
 			explanationContainer = (LinearLayout) itemView.findViewById(R.id.explanation_container);
-			text_explantion = (TextView) itemView.findViewById(R.id.explanation);
+			text_explanation = (TextView) itemView.findViewById(R.id.explanation);
 			homophoneContainer = (LinearLayout) itemView.findViewById(R.id.homophones_container);
 			text_homophone = (TextView) itemView.findViewById(R.id.homophones);
 		}
