@@ -54,7 +54,7 @@ public class CUHKVolley implements Response.ErrorListener {
 
     }
 
-    private class SearchResponse implements Response.Listener, Response.ErrorListener {
+    private class SearchResponse implements Response.Listener<String>, Response.ErrorListener {
 
         private final SearchQuery query;
 
@@ -63,8 +63,8 @@ public class CUHKVolley implements Response.ErrorListener {
         }
 
         @Override
-        public void onResponse(Object o) {
-            query.setResult(new SearchResult((String) o));
+        public void onResponse(String html) {
+            query.setResult(new SearchResult(html));
             try {
                 // With no pronunciations there is nothing more to fetch, so the callback fires
                 // straight away.
@@ -93,7 +93,7 @@ public class CUHKVolley implements Response.ErrorListener {
         }
     }
 
-    private class HomophoneResponse implements Response.Listener, Response.ErrorListener {
+    private class HomophoneResponse implements Response.Listener<String>, Response.ErrorListener {
 
 
         private final SearchQuery query;
@@ -105,8 +105,8 @@ public class CUHKVolley implements Response.ErrorListener {
         }
 
         @Override
-        public void onResponse(Object o) {
-            phonic.parseHomophonesResult((String) o);
+        public void onResponse(String html) {
+            phonic.parseHomophonesResult(html);
             phonic.fetched = true;
             // Only the response that completes the last outstanding phonic fires the callback.
             if (query.getResult().isAllPhonicsFetched()){
