@@ -39,8 +39,6 @@ public class RequestVoice extends Request {
     protected Response parseNetworkResponse(NetworkResponse response) {
         // A file of the same name is overwritten, since the stream is not opened for append.
         File f = new File(getStorageDir(), filename);
-        if (f.exists()) {
-        }
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
             bos.write(response.data);
             bos.flush();

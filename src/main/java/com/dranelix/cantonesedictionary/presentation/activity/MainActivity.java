@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements CUHKVolley.Search
     public void onClick_voiceBtn(Phonic phonic) {
         // Cached clips live at <externalCacheDir>/<phonics>.wav, where RequestVoice saves them, and
         // are played without a request.
-        String path = getExternalCacheDir().getPath().toString() + "/" + phonic.getPhonics() + ".wav";
+        String path = getExternalCacheDir().getPath() + "/" + phonic.getPhonics() + ".wav";
         File wav = new File(path);
         if (wav.exists()) {
             playVoice(path);

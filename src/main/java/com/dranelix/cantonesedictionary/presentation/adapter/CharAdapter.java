@@ -93,7 +93,6 @@ public class CharAdapter extends RecyclerView.Adapter<CharAdapter.ViewHolder> im
 
     @Override
     public void onClick(View v) {
-        v.getId();
         callback.onClick_item((SearchQuery) v.getTag());
     }
 
